@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Stand-in for the app's sign-in server, which cannot be had here. It takes the login that
-MainActivity posts to /login (form field payload: JSON with operation, username, password, token),
+MainActivity posts to /login (form field payload: JSON with operation, username, password, token;
+or that JSON itself, posted as application/json),
 checks it against ACCOUNTS and answers JSON with a session cookie; GET /account/NAME gives that
 account's page to its session, 403 to anyone else. Listens on port 80 of this machine (as root):
     python3 stubs/server.py
@@ -34,9 +35,10 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         if self.path != "/login":
             return self.answer(404, json.dumps({"status": False, "message": "Not found"}))
-        form = parse_qs(self.rfile.read(int(self.headers.get("Content-Length", 0))).decode())
+        body = self.rfile.read(int(self.headers.get("Content-Length", 0))).decode()
         try:
-            login = json.loads(form["payload"][0])
+            is_json = self.headers.get("Content-Type", "").startswith("application/json")
+            login = json.loads(body if is_json else parse_qs(body)["payload"][0])
         except (KeyError, ValueError):
             login = {}
         account = ACCOUNTS.get(login.get("username"))

@@ -12,7 +12,6 @@ import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 
 public class CustomHttpClient {
 
@@ -37,6 +36,7 @@ public class CustomHttpClient {
      */
 
     public static String executeHttpPost(String url, String postParms) throws Exception {
+        ret = "";
 
         try {
             RequestBody formBody = new FormEncodingBuilder()
@@ -64,6 +64,7 @@ public class CustomHttpClient {
     }
 
     public static String executeHttpPost(String url) throws Exception {
+        ret = "";
         try {
 
             Request request = new Request.Builder()
@@ -92,7 +93,7 @@ public class CustomHttpClient {
         ret = "";
 
         try {
-            RequestBody body = RequestBody.create(JSON, URLEncoder.encode(postParms, "utf-8"));
+            RequestBody body = RequestBody.create(JSON, postParms);
             Request request = new Request.Builder()
                     .url(url)
                     .post(body)

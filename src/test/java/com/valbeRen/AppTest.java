@@ -129,7 +129,19 @@ public class AppTest {
 
     @Test
     public void startNotSignedInOpensLoginInEnglish() throws Exception {
-        MainActivity main = (MainActivity) start();
+        server.destroy();
+        server.waitFor();
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        int toasts = ShadowToast.shownToastCount();
+        startServer();
+        assertEquals("Please check your internet connection.", toast);
+        assertEquals(1, toasts);
+        MainActivity main = (MainActivity) next(splash);
         assertEquals("http://localhost", SplashScreen.getCurrentServer());
         assertEquals("http://localhost", pref().getString("currentServer", ""));
         assertEquals("Username", ((EditText) main.findViewById(R.id.username)).getHint().toString());
@@ -220,10 +232,12 @@ public class AppTest {
         login.add(new Pair<>("password", "maria2026"));
         String answer = CustomHttpClient.executeHttpPost("http://localhost/login", CreatePostString.createPostString(login));
         assertTrue(answer.contains("\"isParent\": \"1\""));
+        assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/login", "{}"));
+        assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/account/maria"));
         assertTrue(CustomHttpClient.executeHttpPost("http://localhost/account/maria").contains("Welcome, maria"));
         assertFalse(WebviewActivity.responseError);
 
-        assertTrue(CustomHttpClient.executeHttpPostJSON("http://localhost/login", "{}").contains("\"status\": false"));
+        assertTrue(CustomHttpClient.executeHttpPostJSON("http://localhost/login", CreatePostString.createPostString(login)).contains("\"status\": true"));
         assertFalse(WebviewActivity.responseError);
         CustomHttpClient.executeHttpPostJSON("http://localhost/nowhere", "{}");
         assertTrue(WebviewActivity.responseError);

@@ -79,6 +79,7 @@ public class SplashScreen extends AppCompatActivity {
             Socket socket = new Socket();
             int timeoutMs = 5000; // 5 seconds
             socket.connect(sockaddr, timeoutMs);
+            socket.close();
             connected = true;
         } catch (UnknownHostException e) {
             // unresolved
@@ -87,7 +88,12 @@ public class SplashScreen extends AppCompatActivity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), getString(pref.getString("language", "0").equals("0") ? R.string.internet_connectivity_check : R.string.internet_connectivity_check_esp), Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(getApplicationContext(), getString(pref.getString("language", "0").equals("0") ? R.string.internet_connectivity_check : R.string.internet_connectivity_check_esp), Toast.LENGTH_SHORT).show();
+                }
+            });
 
             // can't connect
         }
@@ -147,6 +153,7 @@ public class SplashScreen extends AppCompatActivity {
                 String urlArray[] = getResources().getStringArray(R.array.url);
                 while (!checkServer(urlArray[1])) {
                     // Checking server up or down
+                    Thread.sleep(SPLASH_TIME_OUT);
                 }
                 currentServer = urlArray[1];
                 editor.putString("currentServer", urlArray[1]);
