@@ -233,9 +233,9 @@ public class AppTest {
         String answer = CustomHttpClient.executeHttpPost("http://localhost/login", CreatePostString.createPostString(login));
         assertTrue(answer.contains("\"isParent\": \"1\""));
         assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/login", "{}"));
-        assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/account/maria"));
         assertTrue(CustomHttpClient.executeHttpPost("http://localhost/account/maria").contains("Welcome, maria"));
         assertFalse(WebviewActivity.responseError);
+        assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/account/maria"));
 
         assertTrue(CustomHttpClient.executeHttpPostJSON("http://localhost/login", CreatePostString.createPostString(login)).contains("\"status\": true"));
         assertFalse(WebviewActivity.responseError);
