@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         pref = context.getSharedPreferences("DataStore", MODE_PRIVATE);
         editor = pref.edit();
         activity = this;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (!isFinishing() && Build.VERSION.SDK_INT > 19) {
+            if (!isFinishing() && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 pdia = new ProgressDialog(context);
                 pdia.setMessage(pref.getString("language", "0").equals("0") ? getString(R.string.validating) : getString(R.string.validating_esp));
                 pdia.setCancelable(false);

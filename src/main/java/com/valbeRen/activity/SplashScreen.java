@@ -106,7 +106,7 @@ public class SplashScreen extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
         context = this;
         activity = this;
-        pref = context.getSharedPreferences("DataStore", 0);
+        pref = context.getSharedPreferences("DataStore", MODE_PRIVATE);
         editor = pref.edit();
         setTabBarColor();
 
@@ -115,7 +115,7 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     public void setTabBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -1,5 +1,6 @@
 package com.valbeRen.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valbeRen.App;
@@ -29,9 +30,8 @@ public class PreferenceUtil {
 
     public static PreferencePojo getPreference(){
 
-        // Mode 0 is Context.MODE_PRIVATE.
         SharedPreferences sharedPreferences = App.getContext()
-                .getSharedPreferences("DataStore", 0);
+                .getSharedPreferences("DataStore", Context.MODE_PRIVATE);
 
         PreferencePojo preferencePojo = new PreferencePojo();
         preferencePojo.setUsername(sharedPreferences.getString("username", ""));
