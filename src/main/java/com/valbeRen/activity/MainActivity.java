@@ -66,12 +66,12 @@ public class MainActivity extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(activity, R.color.colorNavigationDark));
         }
 
-        username = (EditText) findViewById(R.id.username);
+        username = findViewById(R.id.username);
         username.setHint(pref.getString("language", "0").equals("0") ? R.string.username : R.string.username_esp);
-        password = (EditText) findViewById(R.id.password);
+        password = findViewById(R.id.password);
         password.setHint(pref.getString("language", "0").equals("0") ? R.string.password : R.string.password_esp);
-        version = (TextView) findViewById(R.id.version);
-        login = (Button) findViewById(R.id.signin);
+        version = findViewById(R.id.version);
+        login = findViewById(R.id.signin);
         login.setText(pref.getString("language", "0").equals("0") ? R.string.sign_in : R.string.sign_in_esp);
 
 
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
             String result = null;
             try {
                 response = CustomHttpClient.executeHttpPost(params[0], params[1]);
-                result = response.toString();
+                result = response;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -36,7 +36,7 @@ public class SplashScreen extends AppCompatActivity {
     private static String[] PERMISSIONS = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_COARSE_LOCATION,
-            android.Manifest.permission.ACCESS_FINE_LOCATION
+            Manifest.permission.ACCESS_FINE_LOCATION
     };
 
     public static Activity activity;
@@ -67,7 +67,7 @@ public class SplashScreen extends AppCompatActivity {
     public static String response;
 
     public boolean checkServer(String server) {
-        Boolean connected = false;
+        boolean connected = false;
 
         try {
             URL url = new URL(server);
