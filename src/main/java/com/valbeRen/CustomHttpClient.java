@@ -63,7 +63,7 @@ public class CustomHttpClient {
         return ret;
     }
 
-    public static String executeHttpPost(String url) throws Exception {
+    public static String executeHttpGet(String url) throws Exception {
         ret = "";
         try {
 

@@ -221,9 +221,9 @@ public class AppTest {
 
     @Test
     public void httpClientGivesBodyAndFlagsErrors() throws Exception {
-        assertTrue(CustomHttpClient.executeHttpPost("http://localhost/account/nobody").contains("Not found"));
+        assertTrue(CustomHttpClient.executeHttpGet("http://localhost/account/nobody").contains("Not found"));
         assertTrue(WebviewActivity.responseError);
-        CustomHttpClient.executeHttpPost("http://localhost/account/maria");
+        CustomHttpClient.executeHttpGet("http://localhost/account/maria");
         assertTrue(WebviewActivity.responseError);
 
         ArrayList<Pair<String, String>> login = new ArrayList<>();
@@ -233,9 +233,9 @@ public class AppTest {
         String answer = CustomHttpClient.executeHttpPost("http://localhost/login", CreatePostString.createPostString(login));
         assertTrue(answer.contains("\"isParent\": \"1\""));
         assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/login", "{}"));
-        assertTrue(CustomHttpClient.executeHttpPost("http://localhost/account/maria").contains("Welcome, maria"));
+        assertTrue(CustomHttpClient.executeHttpGet("http://localhost/account/maria").contains("Welcome, maria"));
         assertFalse(WebviewActivity.responseError);
-        assertEquals("", CustomHttpClient.executeHttpPost("http://localhost:1/account/maria"));
+        assertEquals("", CustomHttpClient.executeHttpGet("http://localhost:1/account/maria"));
 
         assertTrue(CustomHttpClient.executeHttpPostJSON("http://localhost/login", CreatePostString.createPostString(login)).contains("\"status\": true"));
         assertFalse(WebviewActivity.responseError);
@@ -267,7 +267,7 @@ public class AppTest {
         assertEquals(7, ConvertUtil.getDouble(null, "7"), 0);
         assertEquals(0, ConvertUtil.getDouble("two", "7"), 0);
         assertEquals(5280, ConvertUtil.getFeets(1.0), 0);
-        assertEquals("02:05 PM", DateUtil.covertToCivilianTime("14:05"));
-        assertEquals("noon", DateUtil.covertToCivilianTime("noon"));
+        assertEquals("02:05 PM", DateUtil.convertToCivilianTime("14:05"));
+        assertEquals("noon", DateUtil.convertToCivilianTime("noon"));
     }
 }

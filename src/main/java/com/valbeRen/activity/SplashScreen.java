@@ -108,13 +108,13 @@ public class SplashScreen extends AppCompatActivity {
         activity = this;
         pref = context.getSharedPreferences("DataStore", MODE_PRIVATE);
         editor = pref.edit();
-        setTabBarColor();
+        setStatusBarColor();
 
         new checkServerTask().execute();
 
     }
 
-    public void setTabBarColor() {
+    public void setStatusBarColor() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();

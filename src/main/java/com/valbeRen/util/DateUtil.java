@@ -10,7 +10,7 @@ public class DateUtil {
      * Turns 24-hour "H:mm" text into 12-hour "hh:mm a", e.g. "14:05" to "02:05 PM"; unparseable
      * text comes back unchanged.
      */
-    public static String covertToCivilianTime(String actualTime){
+    public static String convertToCivilianTime(String actualTime){
         SimpleDateFormat parseFormatter = new SimpleDateFormat("H:mm");
         try {
             Date date = parseFormatter.parse(actualTime);
