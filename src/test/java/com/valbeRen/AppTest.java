@@ -85,7 +85,7 @@ public class AppTest {
     }
 
     private static SharedPreferences pref() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("DataStore", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("DataStore", Context.MODE_PRIVATE);
     }
 
     private static Activity open(Intent intent) throws Exception {
